@@ -4,6 +4,7 @@ import org.zeroturnaround.bundled.javassist.CannotCompileException;
 import org.zeroturnaround.bundled.javassist.ClassPool;
 import org.zeroturnaround.bundled.javassist.CtClass;
 import org.zeroturnaround.bundled.javassist.CtNewMethod;
+import org.zeroturnaround.bundled.javassist.NotFoundException;
 
 /**
  * Utility methods shared by the class bytecode processors
@@ -46,6 +47,22 @@ public class AdfUtil {
                         "}",
                 ctClass)
         );
+    }
+
+    /**
+     * Makes each read of an MDS document (its getContent()) first hand the URL that urlSource
+     * yields to the ResourceMonitor of the current ADF environment, which watches it when it is a
+     * file.
+     */
+    public static void addMonitorDocumentOnRead( CtClass ctClass, ClassPool cp, String urlSource ) throws CannotCompileException, NotFoundException {
+        addGetResourceMonitorMethod(ctClass, cp);
+        ctClass.getDeclaredMethod("getContent").insertBefore(
+                "{" +
+                        "  ResourceMonitor jrMonitor = jrGetResourceMonitor();" +
+                        "  if (jrMonitor != null) {" +
+                        "    jrMonitor.addMonitoredResource(" + urlSource + ");" +
+                        "  }" +
+                        "}");
     }
 
 }
