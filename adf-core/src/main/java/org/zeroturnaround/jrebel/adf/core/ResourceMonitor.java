@@ -1,5 +1,6 @@
 package org.zeroturnaround.jrebel.adf.core;
 
+import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -41,7 +42,8 @@ public class ResourceMonitor {
   private final ReRunThrottler throttler = new ReRunThrottler();
   private final Logger log = LoggerFactory.getLogger(AdfCorePlugin.PRODUCT_PREFIX);
 
-  private final ServletContext context;
+  // Held weakly, as this monitor is the value of its own context's entry in instances.
+  private final WeakReference<ServletContext> context;
 
   /**
    * Keeps resources that exist on disk. URL string as key, MonitoredResource as value
@@ -78,7 +80,7 @@ public class ResourceMonitor {
   private volatile Long lastDirtyStateFound = 0L;
 
   public ResourceMonitor(ServletContext context) {
-    this.context = context;
+    this.context = new WeakReference<ServletContext>(context);
   }
 
   /**
@@ -144,22 +146,25 @@ public class ResourceMonitor {
   private void checkIfResourceHasDefinitionsAndMarkThemDirty(String urlStr) {
     Set<JrDCBindingContainerDef> set = urlToDefinitionMap.get(urlStr);
     if (set != null) {
-      for (JrDCBindingContainerDef definitionContainer : set) {
-        definitionContainer.jrSetDirty();
+      // Held while iterating, as registerDefinition may add to the set from another thread.
+      synchronized (set) {
+        for (JrDCBindingContainerDef definitionContainer : set) {
+          definitionContainer.jrSetDirty();
+        }
+        if (!set.isEmpty()) {
+          log.info("Marking definitions dirty: " + set);
+        }
+        // Cleared so a definition is marked only once per registration. It must be registered again
+        // through registerDefinition to be tracked again.
+        set.clear();
       }
-      if (!set.isEmpty()) {
-        log.info("Marking definitions dirty: " + set);
-      }
-      // Cleared so a definition is marked only once per registration. It must be registered again
-      // through registerDefinition to be tracked again.
-      set.clear();
     }
   }
 
   public void addMonitoredResource(URL url) {
     // Monitoring is a no-op unless the context is a RebelServletContext. Null and non-file URLs
     // are ignored too.
-    if (!(context instanceof RebelServletContext)) return;
+    if (!(context.get() instanceof RebelServletContext)) return;
     if (url == null) return;
     if (!isWatchableResource(url)) return;
 
@@ -221,6 +226,7 @@ public class ResourceMonitor {
     if (definitionObj instanceof JrDCBindingContainerDef) {
       JrDCBindingContainerDef definition = (JrDCBindingContainerDef) definitionObj;
       List<String> resourceStack = threadLocalResourceStack.get();
+      ServletContext context = this.context.get();
       for (String resourcePath : resourceStack) {
         URL resource;
         try {

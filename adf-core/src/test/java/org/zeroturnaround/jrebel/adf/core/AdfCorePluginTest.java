@@ -11,6 +11,7 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.URL;
@@ -134,6 +135,15 @@ public class AdfCorePluginTest {
     assertTrue(monitor.shouldUpdate("a"));
     assertTrue(monitor.shouldUpdate("b"));
     assertFalse(monitor.shouldUpdate("a"));
+
+    // An undeployed application's context is let go, though a monitor was made for it.
+    WeakReference<ServletContext> undeployed = new WeakReference<ServletContext>(WebRootContext.create(tmp.newFolder()));
+    ResourceMonitor.getInstance(undeployed.get());
+    for (int i = 0; i < 50 && undeployed.get() != null; i++) {
+      System.gc();
+      Thread.sleep(10);
+    }
+    assertNull(undeployed.get());
   }
 
   @Test
