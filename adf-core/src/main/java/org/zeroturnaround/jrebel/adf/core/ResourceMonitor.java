@@ -67,7 +67,7 @@ public class ResourceMonitor {
    * URL string to the definitions that were loaded while that resource was entered. A set is
    * emptied once its definitions are marked dirty.
    */
-  private final Map<String, Set<JrDCBindingContainerDef>> urlToDefinitionMap = new java.util.concurrent.ConcurrentHashMap<String, Set<JrDCBindingContainerDef>>();
+  private final Map<String, Set<JrDCBindingContainerDef>> urlToDefinitionMap = new ConcurrentHashMap<String, Set<JrDCBindingContainerDef>>();
   /**
    * Per asker id, the lastDirtyStateFound value that asker has already been told about.
    */

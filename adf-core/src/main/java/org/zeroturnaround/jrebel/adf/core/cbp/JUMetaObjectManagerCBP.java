@@ -16,7 +16,7 @@ public class JUMetaObjectManagerCBP extends CacheAwareJavassistClassBytecodeProc
     ctClass.addField(CtField.make("public static String JR_JUMOM_DEF = \"oracle.jbo.uicli.mom.JUMetaObjectManager.juMomDefinition\";", ctClass)); 
     CtConstructor initializer = ctClass.getClassInitializer();
     if(initializer != null) {
-      ctClass.getClassInitializer().insertAfter("JR_JUMOM_DEF = JUMOM_DEF;");
+      initializer.insertAfter("JR_JUMOM_DEF = JUMOM_DEF;");
     } else {
       LoggerFactory.getLogger("ADF-Core").warn(ctClass.getName() + " does not have class initializer!");
     }

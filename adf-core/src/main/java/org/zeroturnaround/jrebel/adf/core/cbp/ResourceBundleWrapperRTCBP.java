@@ -20,18 +20,18 @@ public class ResourceBundleWrapperRTCBP extends CacheAwareJavassistClassBytecode
         cp.importPackage("org.zeroturnaround.javarebel.support");
 
         ctClass.addField(CtField.make("private static final Logger jrLogger = LoggerFactory.getLogger(\"ADF-Core\");", ctClass));
-        ctClass.addField(CtField.make("private MonitoredResource monitoredResource = null;\");", ctClass));
-        ctClass.addField(CtField.make("private long lastCheck = 0l;\");", ctClass));
-        ctClass.addField(CtField.make("private URL lastUrl = null;\");", ctClass));
+        ctClass.addField(CtField.make("private MonitoredResource monitoredResource = null;", ctClass));
+        ctClass.addField(CtField.make("private long lastCheck = 0L;", ctClass));
+        ctClass.addField(CtField.make("private URL lastUrl = null;", ctClass));
         // Implementing RequestListener makes beforeRequest run on each request. The methods added
         // below complete the interface.
         ctClass.addInterface(cp.get(RequestListener.class.getName()));
-        CtMethod metod = ctClass.getDeclaredMethod("setURL");
+        CtMethod method = ctClass.getDeclaredMethod("setURL");
 
         // Only file URLs that differ from the last one are tracked. The first one registers this
         // wrapper as a weakly held request listener. Later ones log the replacement with a stack
         // trace.
-        metod.insertBefore("if (ResourceUtils.isFileURL($1) && !$1.equals(lastUrl)) { " +
+        method.insertBefore("if (ResourceUtils.isFileURL($1) && !$1.equals(lastUrl)) { " +
             " if (lastUrl != null) { " +
             "   jrLogger.info(\"Replaced url \" + lastUrl + \" with \" + $1, new Exception()); " +
             " } else { " +

@@ -30,8 +30,8 @@ public class UpdateBindingListenerCBP extends CacheAwareJavassistClassBytecodePr
         // types.
         method.instrument(new ExprEditor() {
             @Override
-            public void edit(Cast m) throws CannotCompileException {
-                m.replace("$_ = $1;");
+            public void edit(Cast cast) throws CannotCompileException {
+                cast.replace("$_ = $1;");
             }
         });
     }
