@@ -63,7 +63,7 @@ import org.zeroturnaround.javarebel.integration.util.MonitorUtil;
 import org.zeroturnaround.javarebel.integration.util.ResourceUtil;
 
 /**
- * Each job J1 to J9 of the plug-in, run on the stand-in ADF as the stand-in agent patched it when
+ * Each job of the plug-in, run on the stand-in ADF as the stand-in agent patched it when
  * the plug-in's preinit() registered its processors; then the rules those jobs rest on.
  */
 public class AdfCorePluginTest {
@@ -82,7 +82,7 @@ public class AdfCorePluginTest {
   }
 
   @Test
-  public void j1PluginIsEnabledWhereMdsIsFoundAndEveryListedClassIsPatched() throws Exception {
+  public void pluginIsEnabledWhereMdsIsFoundAndEveryListedClassIsPatched() throws Exception {
     final ClassLoader loader = getClass().getClassLoader();
     assertTrue(new AdfCorePlugin().checkDependencies(loader,
         name -> ResourceUtil.asResource(loader.getResource(name.replace('.', '/') + ".class"))));
@@ -113,9 +113,9 @@ public class AdfCorePluginTest {
   }
 
   @Test
-  public void j2ReadingAFileDocumentPutsItUnderWatch() throws Exception {
-    final URL page = write("/j2page.xml", "v1").toURI().toURL();
-    final URL other = write("/j2other.xml", "v1").toURI().toURL();
+  public void readingAFileDocumentPutsItUnderWatch() throws Exception {
+    final URL page = write("/page.xml", "v1").toURI().toURL();
+    final URL other = write("/other.xml", "v1").toURI().toURL();
     URL notAFile = Object.class.getResource("Object.class");
     new URLPDocument(page).getContent();
     new DelegatingPDocument(new PDocument() {
@@ -131,7 +131,7 @@ public class AdfCorePluginTest {
     ResourceMonitor monitor = ResourceMonitor.getInstance(context);
     assertEquals(new HashSet<String>(Arrays.asList(page.toString(), other.toString())), watched(monitor));
 
-    write("/j2other.xml", "v2");
+    write("/other.xml", "v2");
     assertTrue(monitor.shouldUpdate("a"));
     assertTrue(monitor.shouldUpdate("b"));
     assertFalse(monitor.shouldUpdate("a"));
@@ -147,60 +147,60 @@ public class AdfCorePluginTest {
   }
 
   @Test
-  public void j3EditedPageDefinitionIsPurgedOnTheNextRequestAndReadAnew() throws Exception {
-    write("/j3a.xml", "a v1");
-    write("/j3b.xml", "b v1");
+  public void editedPageDefinitionIsPurgedOnTheNextRequestAndReadAnew() throws Exception {
+    write("/a.xml", "a v1");
+    write("/b.xml", "b v1");
     BindingContext bindings = new BindingContext();
-    bindings.findBindingContainerByPath("/j3a.xml");
-    DCBindingContainerDef b = bindings.findBindingContainerByPath("/j3b.xml").getDef();
+    bindings.findBindingContainerByPath("/a.xml");
+    DCBindingContainerDef b = bindings.findBindingContainerByPath("/b.xml").getDef();
 
-    write("/j3a.xml", "a v2");
-    handler.isPageViewable("/j3a.xml");
-    assertNull(cached("/j3a.xml"));
-    assertSame(b, cached("/j3b.xml"));
+    write("/a.xml", "a v2");
+    handler.isPageViewable("/a.xml");
+    assertNull(cached("/a.xml"));
+    assertSame(b, cached("/b.xml"));
     DefinitionContext current = JUMetaObjectManager.getJUMom().getCurrentDefinitionContext(false);
     String juMomKey = (String) JUMetaObjectManager.class.getField("JR_JUMOM_DEF").get(null);
     assertSame(JUMetaObjectManager.getJUMom(), current.findDefObj(juMomKey));
-    assertEquals("a v2", bindings.findBindingContainerByPath("/j3a.xml").getDef().getText());
+    assertEquals("a v2", bindings.findBindingContainerByPath("/a.xml").getDef().getText());
   }
 
   @Test
-  public void j4RegionDefinitionsAreBoundToTheirTaskFlowAndPageDefinition() throws Exception {
-    write("/j4flow.xml", "flow v1");
-    write("/j4a.xml", "a");
-    write("/j4b.xml", "b");
-    write("/j4c.xml", "c v1");
-    new MdsMetadataResourceProvider(new MDSInstance(new PContext(context))).getMetadataObjects("/j4flow.xml");
-    TaskFlowId flow = new TaskFlowId("/j4flow.xml");
-    new DCTaskFlowBinding(flow, "/j4a.xml").getViewPort();
-    new TaskFlowRegionModel().getCurrentBindingContainer(new ViewPortContext(new ActivityId(flow), "/j4b.xml"));
-    RegionUtils.getBindingContainerDef("/j4c.xml");
+  public void regionDefinitionsAreBoundToTheirTaskFlowAndPageDefinition() throws Exception {
+    write("/flow.xml", "flow v1");
+    write("/a.xml", "a");
+    write("/b.xml", "b");
+    write("/c.xml", "c v1");
+    new MdsMetadataResourceProvider(new MDSInstance(new PContext(context))).getMetadataObjects("/flow.xml");
+    TaskFlowId flow = new TaskFlowId("/flow.xml");
+    new DCTaskFlowBinding(flow, "/a.xml").getViewPort();
+    new TaskFlowRegionModel().getCurrentBindingContainer(new ViewPortContext(new ActivityId(flow), "/b.xml"));
+    RegionUtils.getBindingContainerDef("/c.xml");
 
-    write("/j4flow.xml", "flow v2");
+    write("/flow.xml", "flow v2");
     awaitCheckInterval();
-    handler.isPageViewable("/j4a.xml");
-    assertNull(cached("/j4a.xml"));
-    assertNull(cached("/j4b.xml"));
-    assertNotNull(cached("/j4c.xml"));
+    handler.isPageViewable("/a.xml");
+    assertNull(cached("/a.xml"));
+    assertNull(cached("/b.xml"));
+    assertNotNull(cached("/c.xml"));
 
-    write("/j4c.xml", "c v2");
+    write("/c.xml", "c v2");
     awaitCheckInterval();
-    handler.isPageViewable("/j4c.xml");
-    assertNull(cached("/j4c.xml"));
+    handler.isPageViewable("/c.xml");
+    assertNull(cached("/c.xml"));
   }
 
   @Test
-  public void j5EditedTaskFlowClearsTheMdsCacheBeforeTheLookup() throws Exception {
-    write("/j5flow.xml", "v1");
+  public void editedTaskFlowClearsTheMdsCacheBeforeTheLookup() throws Exception {
+    write("/flow.xml", "v1");
     MdsMetadataResourceProvider provider = new MdsMetadataResourceProvider(new MDSInstance(new PContext(context)));
-    assertEquals("v1", provider.getMetadataObjects("/j5flow.xml"));
-    write("/j5flow.xml", "v2");
+    assertEquals("v1", provider.getMetadataObjects("/flow.xml"));
+    write("/flow.xml", "v2");
     awaitCheckInterval();
-    assertEquals("v2", provider.getMetadataObjects("/j5flow.xml"));
+    assertEquals("v2", provider.getMetadataObjects("/flow.xml"));
   }
 
   @Test
-  public void j6DuplicatePhaseListenerIsIgnoredOnlyDuringAFacesConfigReload() throws Exception {
+  public void duplicatePhaseListenerIsIgnoredOnlyDuringAFacesConfigReload() throws Exception {
     ADFLifecycleImpl lifecycle = new ADFLifecycleImpl();
     PagePhaseListener listener = new PagePhaseListener() {};
     MonitorUtil.enter("FacesConfigReloader.reload");
@@ -216,7 +216,7 @@ public class AdfCorePluginTest {
   }
 
   @Test
-  public void j7LifecycleContextBuilderIsKeptAndPutBack() {
+  public void lifecycleContextBuilderIsKeptAndPutBack() {
     new JSFLifecycleImpl();
     LifecycleContextBuilder builder = new LifecycleContextBuilder() {};
     FacesContextFactoryImpl factory = new FacesContextFactoryImpl();
@@ -230,17 +230,17 @@ public class AdfCorePluginTest {
   }
 
   @Test
-  public void j8EditedResourceBundleIsReadAgainOnTheNextRequest() throws Exception {
-    File file = write("/j8.properties", "greeting=hello");
+  public void editedResourceBundleIsReadAgainOnTheNextRequest() throws Exception {
+    File file = write("/bundle.properties", "greeting=hello");
     ResourceBundleWrapperRT bundle = new ResourceBundleWrapperRT();
     bundle.setURL(file.toURI().toURL());
-    write("/j8.properties", "greeting=bye");
+    write("/bundle.properties", "greeting=bye");
     RequestIntegrationFactory.getInstance().serve(() -> { });
     assertEquals("bye", bundle.getString("greeting"));
   }
 
   @Test
-  public void j9RegistryFilesAreFoundInWorkspaceFoldersAndThroughTheClassLoader() throws Exception {
+  public void registryFilesAreFoundInWorkspaceFoldersAndThroughTheClassLoader() throws Exception {
     File registry = write("/workspace/META-INF/MANIFEST.MF", "Manifest-Version: 1.0");
     System.setProperty("agent.workspaceFolders", new File(tmp.getRoot(), "workspace").getPath());
     try {
